@@ -75,8 +75,7 @@ public class GetCurrentStatementCommand extends HSMCommand {
         JSONArray opex = row.getJSONArray("operating-expenses");
         for(int i = 0; i < opex.length(); i++) {
             row = opex.getJSONObject(i);
-            // getLong truncates fractional amounts, so 1250.75 becomes 1250.
-            exps.add(new PieEntry(Float.valueOf(row.getLong("amount")), row.getString("account")));
+            exps.add(new PieEntry((float) row.getDouble("amount"), row.getString("account")));
         }
 
         // This map is not cleared here. Amounts are keyed by account, so a repeated account keeps
@@ -91,7 +90,7 @@ public class GetCurrentStatementCommand extends HSMCommand {
                 JSONArray cas = row.getJSONArray("current-assets");
                 for(int j = 0; j < cas.length(); j++) {
                     row = cas.getJSONObject(j);
-                    ca.put(row.getString("account"), (float)row.getLong("amount"));
+                    ca.put(row.getString("account"), (float)row.getDouble("amount"));
                 }
             }
         }
