@@ -7,6 +7,7 @@ import android.util.Log;
 import com.galsanor.CommandExecuter.CommandExecuter;
 import com.galsanor.CommandExecuter.Invoker;
 import com.galsanor.CommandExecuter.MultiCommand;
+import com.galsanor.ourapartment.R;
 import com.galsanor.ourapartment.commands.GetCurrentStatementCommand;
 import com.galsanor.ourapartment.commands.GetUserInfoCommand;
 import com.galsanor.ourapartment.commands.LoginCommand;
@@ -70,7 +71,9 @@ public class OurApartmentApp {
 
     private CommandExecuter ce;
     
+    // Defaults, which options stored in the database replace in initializeDB
     private void initializeAppOptions() {
+        Options.put("AppURL", context.getString(R.string.app_url));
     }
     
     private void initializeDB() {
