@@ -34,6 +34,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         app = OurApartmentApp.getApplicationInstance();
+        app.setContext(getApplicationContext());
 
         String regID = "";
         String f_iid = "";
@@ -160,10 +161,10 @@ public class AppGcmListenerService extends FirebaseMessagingService {
         intent.putExtra("Subject", title);
         intent.putExtra("Content", message);
         // Categories take part in intent equality, so intents with different titles get separate
-        // PendingIntents. With flags 0, an equal intent gets the existing PendingIntent unchanged,
-        // keeping the extras it was first made with.
+        // PendingIntents, and so does each notification id as the request code. An equal intent
+        // for the same id gets the existing PendingIntent with this message's extras.
         intent.addCategory(title);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String CHANNEL_ID = "INFO_MESSAGE";
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -217,7 +218,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
         intent.putExtra("Subject", title);
         intent.putExtra("Content", message);
         intent.addCategory(title);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String CHANNEL_ID = "MY_TRANSACTIONS";
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -271,7 +272,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
         intent.putExtra("Subject", title);
         intent.putExtra("Content", message);
         intent.addCategory(title);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String CHANNEL_ID = "MY_TRANSACTIONS";
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -324,7 +325,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
         intent.putExtra("Subject", title);
         intent.putExtra("Content", message);
         intent.addCategory(title);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String CHANNEL_ID = "MY_TRANSACTIONS";
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -379,7 +380,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
         intent.putExtra("Subject", title);
         intent.putExtra("Content", message);
         intent.addCategory(title);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         final String CHANNEL_ID = "FINANCE_STATEMENTS";
@@ -432,7 +433,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
         intent.putExtra("Subject", title);
         intent.putExtra("Content", message);
         intent.addCategory(title);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String CHANNEL_ID = "FINANCE_STATEMENTS";
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)

@@ -45,8 +45,8 @@ public abstract class ServerCase {
         server.stop(0);
     }
 
-    /** Drops the app's singletons, as a new process would, and sets the context again. */
-    protected void restartApp() throws Exception {
+    /** Drops the app's singletons, as a new process would. */
+    protected void dropApp() throws Exception {
         for (Class<?> c : new Class<?>[] {OurApartmentApp.class, ApplicationDB.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
@@ -56,6 +56,11 @@ public abstract class ServerCase {
             }
         }
         app = OurApartmentApp.getApplicationInstance();
+    }
+
+    /** A new process, which a screen has opened. */
+    protected void restartApp() throws Exception {
+        dropApp();
         app.setContext(RuntimeEnvironment.getApplication());
     }
 
