@@ -213,6 +213,7 @@ public class CreateNewExpense extends AppCompatActivity
         if (resultObject.isCommandExecutionSuccess()){
             // Send back result
             setResult(RESULT_OK, null);
+            showInterstitialAd();
             finish();
         }else{
             Log.v(OurApartmentApp.TAG, "Error while creating invoice");
