@@ -51,8 +51,8 @@ public class MainActivityTest extends ServerCase {
         await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        returnResult(main, login);
+        awaitProgress();
         assertEquals("Green Park Housing Society", main.getTitle().toString());
         String statement = ((TextView) main.findViewById(R.id.statement)).getText().toString();
         assertTrue(statement, statement.contains("Maintenance charge: 3000.0\n"));
@@ -68,7 +68,7 @@ public class MainActivityTest extends ServerCase {
         app.addParameter("password", "wrong");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        awaitProgress();
         next(main, LoginActivity.class);
     }
 }

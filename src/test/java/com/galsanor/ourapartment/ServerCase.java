@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import society.SocietyServer;
 
@@ -78,6 +79,17 @@ public abstract class ServerCase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         if (!done.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** Waits for the command behind the screen's progress dialog. */
+    protected static void awaitProgress() throws InterruptedException {
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Hands the result that child finished with back to "from", which started it for result. */
+    protected static void returnResult(Activity from, Activity child) {
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** Opens the activity that "from" started last, with its intent. */

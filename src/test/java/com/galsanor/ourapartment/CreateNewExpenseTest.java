@@ -1,0 +1,48 @@
+package com.galsanor.ourapartment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.galsanor.CommandExecuter.Command;
+import com.galsanor.ourapartment.commands.GetUserInfoCommand;
+import com.github.mikephil.charting.data.PieEntry;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CreateNewExpenseTest extends ServerCase {
+
+    @Test
+    public void aNewTransactionReachesTheServerAndTheStatement() throws Exception {
+        signIn("ann", "ann123");
+        new GetUserInfoCommand(Command.DUMMY_CALLER).execute();
+        CreateNewExpense screen = Robolectric.buildActivity(CreateNewExpense.class).setup().get();
+        Spinner types = screen.findViewById(R.id.expense_type);
+        assertEquals(3, types.getCount());
+        assertEquals("Repairs", types.getItemAtPosition(2).toString());
+
+        types.setSelection(2);
+        ((EditText) screen.findViewById(R.id.amount)).setText("1250.75");
+        ((EditText) screen.findViewById(R.id.comments)).setText("Gate hinge");
+        screen.findViewById(R.id.radio_bank).performClick();
+        screen.findViewById(R.id.submit).performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        String statement = "";
+        for (PieEntry expense : app.getHSMData().getCurrentOperatingExpenses())
+            statement += expense.getLabel() + ": " + expense.getValue() + "; ";
+        assertEquals("Maintenance charge: 3000.0; Repairs: 1250.75; Water charges: 320.5; ", statement);
+    }
+
+    @Test
+    public void cancelReturnsCanceled() {
+        CreateNewExpense screen = Robolectric.buildActivity(CreateNewExpense.class).setup().get();
+        screen.findViewById(R.id.cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+}
