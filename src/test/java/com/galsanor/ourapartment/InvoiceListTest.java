@@ -2,6 +2,7 @@ package com.galsanor.ourapartment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -61,6 +62,7 @@ public class InvoiceListTest extends ServerCase {
     public void payingAPendingInvoiceRecordsItAndTheRowLeaves() throws Exception {
         InvoiceList screen = open("PendingInvoiceList");
         assertEquals(3, list.getAdapter().getCount());
+        assertTrue("the list has room on screen", list.getHeight() > 0);
         assertEquals("05 | Nov | Maintenance charge | Maintenance for November | 1500.0 | red", row(0));
         assertEquals("20 | Nov | Water charges | Water for November | 320.5 | red", row(2));
 
