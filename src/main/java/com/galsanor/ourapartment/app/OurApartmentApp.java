@@ -61,8 +61,8 @@ public class OurApartmentApp {
         if(this.context == null){
             this.context = context;
             TAG = "OurApartment";
-            initializeAppOptions();
             initializeDB();
+            initializeAppOptions();
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         }
     }
@@ -71,9 +71,9 @@ public class OurApartmentApp {
 
     private CommandExecuter ce;
     
-    // Defaults, which options stored in the database replace in initializeDB
+    // Defaults, stored only where initializeDB loaded none
     private void initializeAppOptions() {
-        Options.put("AppURL", context.getString(R.string.app_url));
+        if(!Options.containsKey("AppURL")) addParameter("AppURL", context.getString(R.string.app_url));
     }
     
     private void initializeDB() {

@@ -16,7 +16,9 @@ public class OurApartmentAppTest extends ServerCase {
         app.addParameter("Parking", "P7");
         app.removeParameter("Parking");
 
+        String url = app.getOptions().get("AppURL");
         restartApp();
+        assertEquals(url, app.getOptions().get("AppURL"));
         assertEquals("B-2's", app.getOptions().get("Flat"));
         assertFalse(app.getOptions().containsKey("Parking"));
     }
