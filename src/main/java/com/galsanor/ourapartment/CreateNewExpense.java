@@ -168,9 +168,14 @@ public class CreateNewExpense extends AppCompatActivity
 
         // Update the amount
         EditText et = findViewById(R.id.amount);
-        // "12.5" gives 12.5, while empty or non-numeric text makes Double.valueOf throw
-        // NumberFormatException before any command runs.
-        invoice.setAmount(Double.valueOf(et.getText().toString()));
+        // "12.5" gives 12.5, while empty or non-numeric text marks the field and keeps the form
+        // open before any command runs.
+        try {
+            invoice.setAmount(Double.valueOf(et.getText().toString()));
+        } catch (NumberFormatException e) {
+            et.setError("Enter an amount");
+            return;
+        }
 
         // Update comments
         et = findViewById(R.id.comments);

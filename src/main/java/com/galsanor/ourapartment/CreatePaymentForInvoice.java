@@ -159,9 +159,14 @@ public class CreatePaymentForInvoice extends AppCompatActivity
 
         // Update the amount
         EditText et = findViewById(R.id.amount);
-        // "250" gives 250.0, while empty or non-numeric text makes Double.valueOf throw before the
-        // progress dialog is shown.
-        payment.setAmount(Double.valueOf(et.getText().toString()));
+        // "250" gives 250.0, while empty or non-numeric text marks the field and keeps the form
+        // open before the progress dialog is shown.
+        try {
+            payment.setAmount(Double.valueOf(et.getText().toString()));
+        } catch (NumberFormatException e) {
+            et.setError("Enter an amount");
+            return;
+        }
 
         // Update comments
         et = findViewById(R.id.comments);

@@ -1,6 +1,7 @@
 package com.galsanor.ourapartment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,9 +27,15 @@ public class CreateNewExpenseTest extends ServerCase {
         assertEquals("Repairs", types.getItemAtPosition(2).toString());
 
         types.setSelection(2);
-        ((EditText) screen.findViewById(R.id.amount)).setText("1250.75");
+        EditText amount = screen.findViewById(R.id.amount);
+        amount.setText("");
         ((EditText) screen.findViewById(R.id.comments)).setText("Gate hinge");
         screen.findViewById(R.id.radio_bank).performClick();
+        screen.findViewById(R.id.submit).performClick();
+        assertEquals("Enter an amount", amount.getError().toString());
+        assertFalse(screen.isFinishing());
+
+        amount.setText("1250.75");
         screen.findViewById(R.id.submit).performClick();
         await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

@@ -69,7 +69,12 @@ public class InvoiceListTest extends ServerCase {
         click(2);
         CreatePaymentForInvoice pay = next(screen, CreatePaymentForInvoice.class);
         assertEquals("Water charges", ((TextView) pay.findViewById(R.id.inv_transaction)).getText().toString());
-        assertEquals("320.5", ((EditText) pay.findViewById(R.id.amount)).getText().toString());
+        EditText amount = pay.findViewById(R.id.amount);
+        assertEquals("320.5", amount.getText().toString());
+        amount.setText("32o");
+        pay.findViewById(R.id.submit).performClick();
+        assertEquals("Enter an amount", amount.getError().toString());
+        amount.setText("320.5");
         pay.findViewById(R.id.submit).performClick();
         await(pay::isFinishing);
         returnResult(screen, pay);
