@@ -63,10 +63,10 @@ public class InvoiceListTest extends ServerCase {
         InvoiceList screen = open("PendingInvoiceList");
         assertEquals(3, list.getAdapter().getCount());
         assertTrue("the list has room on screen", list.getHeight() > 0);
-        assertEquals("05 | Nov | Maintenance charge | Maintenance for November | 1500.0 | red", row(0));
-        assertEquals("20 | Nov | Water charges | Water for November | 320.5 | red", row(2));
+        assertEquals("20 | Nov | Water charges | Water for November | 320.5 | red", row(0));
+        assertEquals("05 | Nov | Maintenance charge | Maintenance for November | 1500.0 | red", row(2));
 
-        click(2);
+        click(0);
         CreatePaymentForInvoice pay = next(screen, CreatePaymentForInvoice.class);
         assertEquals("Water charges", ((TextView) pay.findViewById(R.id.inv_transaction)).getText().toString());
         EditText amount = pay.findViewById(R.id.amount);
@@ -106,9 +106,10 @@ public class InvoiceListTest extends ServerCase {
 
         InvoiceList screen = open("MyInvoiceList");
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("20 | Nov | Water charges | Water for November | 320.5 | yellow", row(0));
+        assertEquals("05 | Nov | Maintenance charge | Maintenance for November | 1500.0 | red", row(0));
+        assertEquals("20 | Nov | Water charges | Water for November | 320.5 | yellow", row(1));
 
-        click(0);
+        click(1);
         InvoiceDetail detail = next(screen, InvoiceDetail.class);
         assertEquals("Invoice #3", detail.getTitle().toString());
         TextView status = detail.findViewById(R.id.payment_status);

@@ -10,14 +10,14 @@ public class HSIInvoice {
     static public Comparator<HSIInvoice> SortByInvoiceDateAsc = new Comparator<HSIInvoice>() {
         @Override
         public int compare(HSIInvoice mInvoice1, HSIInvoice mInvoice2) {
-            return mInvoice2.invoice_date.compareTo(mInvoice1.invoice_date);
+            return mInvoice1.invoice_date.compareTo(mInvoice2.invoice_date);
         }
     };
 
     static public Comparator<HSIInvoice> SortByInvoiceDateDesc = new Comparator<HSIInvoice>() {
         @Override
         public int compare(HSIInvoice mInvoice1, HSIInvoice mInvoice2) {
-            return mInvoice1.invoice_date.compareTo(mInvoice2.invoice_date);
+            return mInvoice2.invoice_date.compareTo(mInvoice1.invoice_date);
         }
     };
 
