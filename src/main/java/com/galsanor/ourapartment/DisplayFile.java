@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -88,16 +89,15 @@ public class DisplayFile extends AppCompatActivity {
     private void showFromRawSource() {
 	    my_web_view.clearCache(true);
 	    my_web_view.setBackgroundColor(0x00000000);
-	    my_web_view.loadData(html_text, "text/html", "utf-8");
+	    my_web_view.loadData(Base64.encodeToString(html_text.getBytes(), Base64.NO_PADDING),
+	            "text/html; charset=utf-8", "base64");
     }
     
     private void getHTMLFromFile(String file) {
     	Resources resources = getResources();
     	
-        InputStream inputStream;
-		try {
-			inputStream = resources.getAssets().open(file);
-	        BufferedReader inputreader = new BufferedReader(new InputStreamReader(inputStream));
+		try (InputStream inputStream = resources.getAssets().open(file);
+	         BufferedReader inputreader = new BufferedReader(new InputStreamReader(inputStream))) {
 	        String buffreader = null;
 	         
 	        html_text = "";

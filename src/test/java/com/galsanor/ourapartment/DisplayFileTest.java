@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.webkit.WebView;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,15 +21,22 @@ public class DisplayFileTest extends ServerCase {
         return shadowOf((WebView) page.findViewById(R.id.webview));
     }
 
+    /** The page a data load shows; its text is sent base64 encoded, so a % or # in it stays. */
+    private static String page(ShadowWebView view) {
+        ShadowWebView.LoadData load = view.getLastLoadData();
+        assertEquals("base64", load.encoding);
+        return new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+    }
+
     @Test
     public void showsAnAssetAUrlOrAMessage() {
-        String about = show(new Intent().putExtra("File", "about.html")).getLastLoadData().data;
+        String about = page(show(new Intent().putExtra("File", "about.html")));
         assertTrue(about, about.contains("<h3>OurApartment</h3>"));
 
         assertEquals("https://example.org/rules", show(new Intent().putExtra("Url", "https://example.org/rules")).getLastLoadedUrl());
 
-        String message = show(new Intent().putExtra("Title", "Info:").putExtra("Subject", "Water & power")
-                .putExtra("Content", "Off on Sunday")).getLastLoadData().data;
-        assertEquals("<html><body><h3>Water &amp; power</h3><p>Off on Sunday</p></body></html>", message);
+        String message = page(show(new Intent().putExtra("Title", "Info:").putExtra("Subject", "Water & power")
+                .putExtra("Content", "Off on 50% of Sunday")));
+        assertEquals("<html><body><h3>Water &amp; power</h3><p>Off on 50% of Sunday</p></body></html>", message);
     }
 }
