@@ -84,6 +84,12 @@ public class AppGcmListenerServiceTest extends ServerCase {
 
         receive("message", "PingMessage");
         assertEquals(7, notifications().size());
+
+        // Without an invoice_id, a later expense replaces the earlier one, and a tap opens its text.
+        receive("message", "NewExpense", "transaction", "Lifts");
+        receive("message", "NewExpense", "transaction", "Paint");
+        assertEquals("FINANCE_STATEMENTS | A new expense of type: Paint has been updated."
+                + " | .DisplayFile A new expense of type: Paint has been updated.", shown(0));
     }
 
     @Test
