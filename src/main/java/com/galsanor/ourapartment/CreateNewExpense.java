@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galsanor.CommandExecuter.CommandExecuter;
 import com.galsanor.CommandExecuter.Invoker;
@@ -163,7 +164,12 @@ public class CreateNewExpense extends AppCompatActivity
 
         // Update the expense type in the invoice
         int index = expense_type.getSelectedItemPosition();
-        // With an empty list the position is -1 and get() throws IndexOutOfBoundsException.
+        // With an empty list, before the user's transaction types have loaded, the position is -1
+        // and the form stays open.
+        if (index < 0) {
+            Toast.makeText(this, "No transaction types yet, please try again", Toast.LENGTH_LONG).show();
+            return;
+        }
         invoice.setTransaction(expense_list.get(index));
 
         // Update the amount

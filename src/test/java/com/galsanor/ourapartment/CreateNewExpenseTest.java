@@ -14,6 +14,7 @@ import com.github.mikephil.charting.data.PieEntry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class CreateNewExpenseTest extends ServerCase {
 
@@ -47,8 +48,11 @@ public class CreateNewExpenseTest extends ServerCase {
     }
 
     @Test
-    public void cancelReturnsCanceled() {
+    public void withoutTransactionTypesSubmitWaitsAndCancelReturnsCanceled() {
         CreateNewExpense screen = Robolectric.buildActivity(CreateNewExpense.class).setup().get();
+        screen.findViewById(R.id.submit).performClick();
+        assertEquals("No transaction types yet, please try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
