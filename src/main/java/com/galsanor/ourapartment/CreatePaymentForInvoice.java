@@ -82,7 +82,7 @@ public class CreatePaymentForInvoice extends AppCompatActivity
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("9F8D382B5C9A8DFCE4156EC2266E6A85")
                 .build();
-        final AdView adView = (AdView)findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
 
         adView.loadAd(adRequest);
 

@@ -29,12 +29,12 @@ public class DisplayFile extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.display_file);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		Toolbar toolbar = findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
-        my_web_view = (WebView)findViewById(R.id.webview);
+        my_web_view = findViewById(R.id.webview);
         my_web_view.getSettings().setJavaScriptEnabled(true);
 
 		String title = getIntent().getStringExtra("Title");

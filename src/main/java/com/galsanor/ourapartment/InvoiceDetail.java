@@ -29,7 +29,7 @@ public class InvoiceDetail extends AppCompatActivity {
         OurApartmentApp app = OurApartmentApp.getApplicationInstance();
         invoice =  app.getHSMData().getInvoice(id);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -47,17 +47,17 @@ public class InvoiceDetail extends AppCompatActivity {
                 .addTestDevice("9F8D382B5C9A8DFCE4156EC2266E6A85")
                 .build();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
         int paid =  getResources().getColor(R.color.green);
         int unpaid =  getResources().getColor(R.color.red);
         int partly_paid =  getResources().getColor(R.color.yellow);
 
-        TextView transaction = (TextView) findViewById(R.id.inv_transaction);
+        TextView transaction = findViewById(R.id.inv_transaction);
         transaction.setText(invoice.getTransaction().getName());
 
-        TextView payment_status = (TextView) findViewById(R.id.payment_status);
+        TextView payment_status = findViewById(R.id.payment_status);
         String status = invoice.getPaymentStatus();
         payment_status.setText(status);
         GradientDrawable gd = (GradientDrawable) payment_status.getBackground();
@@ -68,13 +68,13 @@ public class InvoiceDetail extends AppCompatActivity {
         else
             gd.setColor(unpaid);
 
-        TextView amount = (TextView) findViewById(R.id.invoice_amount);
+        TextView amount = findViewById(R.id.invoice_amount);
         amount.setText("INR " + invoice.getAmount().toString());
 
-        TextView invoice_date = (TextView) findViewById(R.id.invoice_date);
+        TextView invoice_date = findViewById(R.id.invoice_date);
         invoice_date.setText("Invoice Date: " +invoice.getInvoiceDate());
 
-        TextView comments= (TextView) findViewById(R.id.inv_description);
+        TextView comments= findViewById(R.id.inv_description);
         comments.setText(invoice.getComments());
     }
 

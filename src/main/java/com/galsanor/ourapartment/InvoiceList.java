@@ -42,7 +42,7 @@ public class InvoiceList extends AppCompatActivity implements
         setContentView(R.layout.activity_invoice_list);
         MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -52,7 +52,7 @@ public class InvoiceList extends AppCompatActivity implements
         setupUI();
         getInvoiceList();
 
-        listView = (ListView) findViewById(R.id.invList);
+        listView = findViewById(R.id.invList);
         listView.setOnItemClickListener(this);
     }
 
@@ -67,7 +67,7 @@ public class InvoiceList extends AppCompatActivity implements
                 .addTestDevice("9F8D382B5C9A8DFCE4156EC2266E6A85")
                 .build();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
     }
 

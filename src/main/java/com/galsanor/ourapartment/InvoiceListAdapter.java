@@ -40,22 +40,22 @@ public class InvoiceListAdapter extends ArrayAdapter<HSIInvoice> {
             v.setTag(item.toString());
         }
 
-        TextView title = (TextView) v.findViewById(R.id.inv_date);
+        TextView title = v.findViewById(R.id.inv_date);
         title.setText(item.getInvoiceDate("dd"));
 
-        TextView value = (TextView) v.findViewById(R.id.inv_month);
+        TextView value = v.findViewById(R.id.inv_month);
         value.setText(item.getInvoiceDate("MMM"));
 
-        value = (TextView) v.findViewById(R.id.inv_transaction);
+        value = v.findViewById(R.id.inv_transaction);
         value.setText(item.getTransaction().getName());
 
-        value = (TextView) v.findViewById(R.id.inv_description);
+        value = v.findViewById(R.id.inv_description);
         value.setText(item.getComments());
 
-        value = (TextView) v.findViewById(R.id.invoice_amount);
+        value = v.findViewById(R.id.invoice_amount);
         value.setText(String.valueOf(item.getAmount()));
 
-        value = (TextView) v.findViewById(R.id.payment_status);
+        value = v.findViewById(R.id.payment_status);
         if (item.getPaymentStatus().contentEquals("paid"))
             value.setBackgroundColor(paid);
         if (item.getPaymentStatus().contentEquals("unpaid"))

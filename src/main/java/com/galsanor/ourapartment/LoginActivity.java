@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,7 +29,7 @@ public class LoginActivity extends AppCompatActivity
 
             setContentView(R.layout.activity_login);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+            Toolbar toolbar = findViewById(R.id.my_toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar();
 
@@ -40,20 +39,20 @@ public class LoginActivity extends AppCompatActivity
 	}
 	
 	public void setupUI() {
-        String un = (String) app.getOptions().get("user_name");
-        String pwd = (String) app.getOptions().get("password");
+        String un = app.getOptions().get("user_name");
+        String pwd = app.getOptions().get("password");
 
         if (un != null)
-            ((TextView) findViewById(R.id.username)).setText((String) app.getOptions().get("user_name"));
+            ((TextView) findViewById(R.id.username)).setText(un);
 
         if (pwd != null)
-            ((TextView) findViewById(R.id.password)).setText((String) app.getOptions().get("password"));
+            ((TextView) findViewById(R.id.password)).setText(pwd);
 
 
-		((Button) findViewById(R.id.login)).setOnClickListener(this);
-		((Button) findViewById(R.id.fp)).setOnClickListener(this);
+		findViewById(R.id.login).setOnClickListener(this);
+		findViewById(R.id.fp).setOnClickListener(this);
 		
-		TextView help = (TextView) findViewById(R.id.login_help);
+		TextView help = findViewById(R.id.login_help);
 		help.setText("Login with your user / email and password. \n\n" +
 				"If you have forgotten the user / password, reset your password. " +
 				"\n\nAn password reset link will be sent to your email. " +
@@ -68,7 +67,7 @@ public class LoginActivity extends AppCompatActivity
 				performLogin();
 				break;
 			case R.id.fp :
-                String baseURL = (String) app.getOptions().get("AppURL");
+                String baseURL = app.getOptions().get("AppURL");
                 baseURL += "/account/forgot-password";
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(baseURL)));
@@ -77,8 +76,8 @@ public class LoginActivity extends AppCompatActivity
 	}
 	
 	private void performLogin() {
-		EditText username = (EditText) findViewById(R.id.username); 
-		EditText password = (EditText) findViewById(R.id.password); 
+		EditText username = findViewById(R.id.username); 
+		EditText password = findViewById(R.id.password); 
 		
 		OurApartmentApp app = OurApartmentApp.getApplicationInstance();
 		app.addParameter("user_name", username.getText().toString());

@@ -36,7 +36,7 @@ public class GetUserInfoCommand extends HSMCommand {
 
         // AppURL must be an https address, because the connection is cast to HttpsURLConnection
         // below.
-        String url_str = (String) app.getOptions().get("AppURL") + "/app/api/v1/me";
+        String url_str = app.getOptions().get("AppURL") + "/app/api/v1/me";
         URL url = new URL(url_str);
 
         try {

@@ -34,8 +34,8 @@ abstract public class HSMCommand extends Command {
     {
         Log.v(OurApartmentApp.TAG, "Login to HSM");
 
-        String username = (String) app.getOptions().get("user_name");
-        String password = (String) app.getOptions().get("password");
+        String username = app.getOptions().get("user_name");
+        String password = app.getOptions().get("password");
 
         // Only null is rejected; an empty name or password is still sent.
         if(username==null)
@@ -48,7 +48,7 @@ abstract public class HSMCommand extends Command {
         CookieManager cookieManager = new CookieManager();
         CookieHandler.setDefault(cookieManager);
 
-        String url_str = (String) app.getOptions().get("AppURL") + "/app/api/v1/login";
+        String url_str = app.getOptions().get("AppURL") + "/app/api/v1/login";
 
         URL url = new URL(url_str);
         try {
