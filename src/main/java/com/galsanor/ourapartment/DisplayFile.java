@@ -98,11 +98,11 @@ public class DisplayFile extends AppCompatActivity {
     	
 		try (InputStream inputStream = resources.getAssets().open(file);
 	         BufferedReader inputreader = new BufferedReader(new InputStreamReader(inputStream))) {
-	        String buffreader = null;
+	        String line;
 	         
 	        html_text = "";
-	        while( ( buffreader = inputreader.readLine() ) != null) {
-	        	html_text += buffreader;
+	        while( ( line = inputreader.readLine() ) != null) {
+	        	html_text += line;
 	        }
 		} catch (IOException e) {
 			Log.e(OurApartmentApp.TAG, e.getMessage(), e);
