@@ -31,7 +31,6 @@ public class LoginActivity extends AppCompatActivity
 
             Toolbar toolbar = findViewById(R.id.my_toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar();
 
             setTitle("Sign In...");
             app = OurApartmentApp.getApplicationInstance();
@@ -79,7 +78,6 @@ public class LoginActivity extends AppCompatActivity
 		EditText username = findViewById(R.id.username); 
 		EditText password = findViewById(R.id.password); 
 		
-		OurApartmentApp app = OurApartmentApp.getApplicationInstance();
 		app.addParameter("user_name", username.getText().toString());
 		app.addParameter("password", password.getText().toString());
 

@@ -211,7 +211,7 @@ public class OurApartmentApp {
         int returnVal = 0;
         try {
             returnVal = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e){
+        } catch (PackageManager.NameNotFoundException e){
             Log.e(TAG, e.getMessage(), e);
         }
         return returnVal;

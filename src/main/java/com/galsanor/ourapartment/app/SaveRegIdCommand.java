@@ -81,7 +81,7 @@ public class SaveRegIdCommand extends HSMCommand {
             // Only a first line equal to "Success" records RegistrationStatus. Any other reply
             // leaves it unset, so the next initialize sends the id again. An empty body makes
             // readLine return null, and the resulting exception is logged below.
-            String retText = reader.readLine().toString();
+            String retText = reader.readLine();
 
             if (retText.contentEquals("Success")) {
                 app.addParameter("RegistrationStatus", "Success");
